@@ -168,7 +168,10 @@ public class NntpClient extends NntpConnectionBase {
         // A line shorter than three characters, or one without a code from 100 to 599, throws type
         // 5 from NntpResponse.
         final String r;
-        r = readLine();
+        // End of stream, or a connection closed by disconnect, is a read failure as well.
+        if ((r = readLine()) == null) {
+            throw new NntpException("Connection closed", (byte) 4);
+        }
         return new NntpResponse(r);
     }
 
