@@ -3,9 +3,14 @@ package newsclient;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import newsclient.ui.ServerListScreen;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -57,31 +62,43 @@ public final class Emulator {
             "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
     }
 
-    /** Starts a new instance of the MIDlet, as the host does, and returns it. */
-    public static NewsClient start() throws InterruptedException {
+    /** Starts a new instance of the MIDlet, as the host does, on an empty store if asked. */
+    public static NewsClient start(boolean emptyStore) throws Exception {
         setUp();
-        Object before = MIDletBridge.getCurrentMIDlet();
-        common.initMIDlet(true);
-        for (int i = 0; i < 200; i++) {
-            Object now = MIDletBridge.getCurrentMIDlet();
-            if (now != before && now instanceof NewsClient && ((NewsClient) now).getNntpClient() != null) {
-                return (NewsClient) now;
-            }
-            Thread.sleep(25);
+        if (MIDletBridge.getCurrentMIDlet() instanceof NewsClient) {
+            ((NewsClient) MIDletBridge.getCurrentMIDlet()).exit();
         }
-        throw new AssertionError("the MIDlet did not start");
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; emptyStore && stores != null && i < stores.length; i++) {
+            RecordStore.deleteRecordStore(stores[i]);
+        }
+        Object before = MIDletBridge.getCurrentMIDlet();
+        Object screen = (NewsClient.getDisplay() == null) ? null : NewsClient.getDisplay().getCurrent();
+        common.initMIDlet(true);
+        until(() -> MIDletBridge.getCurrentMIDlet() != before && NewsClient.getDisplay().getCurrent() != screen
+            && NewsClient.getDisplay().getCurrent() instanceof ServerListScreen);
+        return (NewsClient) MIDletBridge.getCurrentMIDlet();
     }
 
     /** Waits until the current screen is of the given type and returns it. */
     public static Displayable waitFor(Class type) throws InterruptedException {
-        Displayable d = null;
-        for (int i = 0; i < 200; i++) {
-            d = NewsClient.getDisplay().getCurrent();
-            if (type.isInstance(d)) {
-                return d;
-            }
+        until(() -> type.isInstance(NewsClient.getDisplay().getCurrent()));
+        return NewsClient.getDisplay().getCurrent();
+    }
+
+    /** Gives the command on screen d to the listener and waits until another screen is shown. */
+    public static void press(CommandListener listener, Command command, Displayable d) throws InterruptedException {
+        listener.commandAction(command, d);
+        until(() -> NewsClient.getDisplay().getCurrent() != d);
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
         }
-        throw new AssertionError("expected a " + type.getName() + " screen, found " + d);
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out; current screen " + NewsClient.getDisplay().getCurrent());
+        }
     }
 }

@@ -12,7 +12,7 @@ import newsclient.util.RecordKeyStore;
 public class StartTest {
     @Test
     public void startShowsDefaultServersAndExitKeepsThem() throws Exception {
-        NewsClient client = Emulator.start();
+        Emulator.start(true);
         ServerListScreen list = (ServerListScreen) Emulator.waitFor(ServerListScreen.class);
         assertEquals(4, list.size());
         assertEquals("Sonera", list.getString(0));
@@ -23,7 +23,7 @@ public class StartTest {
         assertNotNull(store.getValue("NewsServers"));
         store.close();
 
-        NewsClient again = Emulator.start();
+        Emulator.start(false);
         ServerListScreen list2 = (ServerListScreen) Emulator.waitFor(ServerListScreen.class);
         assertEquals(4, list2.size());
         assertEquals("Elisa", list2.getString(1));
