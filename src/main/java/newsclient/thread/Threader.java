@@ -11,24 +11,22 @@ import newsclient.ui.ArticleComparator;
  * them into the articles: setChild gives an article's first reply, setNext its next sibling.
  */
 public final class Threader {
- private Hashtable entries = null;
-
  /**
   * Threads the articles and sorts the threads.
   *
   * @param articles the ArticleOverview objects to thread
   * @return The first top-level article, the others following by getNext; null if none.
   */
- public final synchronized ArticleOverview thread(Enumeration articles) {
-  this.entries = new Hashtable();
+ public final ArticleOverview thread(Enumeration articles) {
+  Hashtable entries = new Hashtable();
   while (articles.hasMoreElements()) {
    ArticleOverview article = (ArticleOverview)articles.nextElement();
-   ThreadEntry entry = entry(article.getMessageId());
+   ThreadEntry entry = entry(entries, article.getMessageId());
    entry.threadable = article;
    // Each reference is the parent of the next one, the last one the parent of the article.
    ThreadEntry parent = null;
    for (Enumeration refs = article.referenceTokens(); refs.hasMoreElements(); ) {
-    ThreadEntry ref = entry((String)refs.nextElement());
+    ThreadEntry ref = entry(entries, (String)refs.nextElement());
     if (parent != null && ref.parent == null) {
      link(parent, ref);
     }
@@ -39,13 +37,12 @@ public final class Threader {
    }
   }
   ThreadEntry root = new ThreadEntry();
-  for (Enumeration e = this.entries.elements(); e.hasMoreElements(); ) {
+  for (Enumeration e = entries.elements(); e.hasMoreElements(); ) {
    ThreadEntry entry = (ThreadEntry)e.nextElement();
    if (entry.parent == null) {
     link(root, entry);
    }
   }
-  this.entries = null;
   prune(root);
   gather(root);
   root.reverseChildren();
@@ -54,11 +51,11 @@ public final class Threader {
   return (ArticleOverview)new ThreadSorter().sort(first, new ArticleComparator());
  }
 
- private ThreadEntry entry(String id) {
-  ThreadEntry entry = (ThreadEntry)this.entries.get(id);
+ private static ThreadEntry entry(Hashtable entries, String id) {
+  ThreadEntry entry = (ThreadEntry)entries.get(id);
   if (entry == null) {
    entry = new ThreadEntry();
-   this.entries.put(id, entry);
+   entries.put(id, entry);
   }
   return entry;
  }
@@ -151,32 +148,18 @@ public final class Threader {
    if (top.threadable.isMissingId() || (!top.threadable.isReplyArticle() && curr.threadable.isReplyArticle())) {
     link(top, curr);
    } else {
-    // Both are originals or both replies: a copy of the header stands above them.
-    ThreadEntry common = new ThreadEntry();
-    common.threadable = top.threadable.copyHeader();
-    common.parent = root;
-    common.sibling = top.sibling;
-    common.child = top;
-    top.sibling = null;
-    top.parent = common;
-    if (root.child == top) {
-     root.child = common;
-    } else {
-     for (ThreadEntry e = root.child; e != null; e = e.sibling) {
-      if (e.sibling == top) {
-       e.sibling = common;
-       break;
-      }
-     }
+    // Both are originals or both replies: the top's entry keeps its place and takes a copy of
+    // the header; the top article moves below it, with its replies.
+    ThreadEntry moved = new ThreadEntry();
+    moved.threadable = top.threadable;
+    moved.child = top.child;
+    for (ThreadEntry k = moved.child; k != null; k = k.sibling) {
+     k.parent = moved;
     }
-    if (prev == top) {
-     prev = common;
-    }
-    if (next == top) {
-     next = common;
-    }
-    tops.put(subject, common);
-    link(common, curr);
+    moved.parent = top;
+    top.threadable = top.threadable.copyHeader();
+    top.child = moved;
+    link(top, curr);
    }
    curr = next;
   }
