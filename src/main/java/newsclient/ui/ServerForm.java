@@ -58,7 +58,8 @@ public final class ServerForm extends Form implements CommandListener {
  }
 
  /**
-  * OK stores the values and shows the refreshed list; Cancel changes nothing.
+  * OK stores the values and shows the refreshed list, dropping the session's connection after an
+  * edit so that the next fetch connects with the new values; Cancel changes nothing.
   */
  public final void commandAction(Command c, Displayable d) {
   if (c == Commands.okCommand) {
@@ -66,6 +67,8 @@ public final class ServerForm extends Form implements CommandListener {
    if (s == null) {
     s = new NewsServer(null, null, 119, false, null, null);
     this.servers.addServer(s);
+   } else {
+    this.back.client.getNntpClient().disconnect();
    }
    s.setName(this.name.getString());
    s.setHost(this.host.getString());

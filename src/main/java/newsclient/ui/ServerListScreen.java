@@ -14,7 +14,7 @@ import newsclient.common.NewsServerList;
  * The main screen: the list of news servers, with the main menu.
  */
 public final class ServerListScreen extends StyledList implements CommandListener {
- private final NewsClient client;
+ final NewsClient client;
  private NewsServerList servers = null;
 
  /**
@@ -63,7 +63,7 @@ public final class ServerListScreen extends StyledList implements CommandListene
   } else if (c == Commands.aboutCommand) {
    Alert about = new Alert("About", "News Client\nA news reader (NNTP client)", null, AlertType.INFO);
    about.setTimeout(Alert.FOREVER);
-   NewsClient.getDisplay().setCurrent(about, this);
+   NewsClient.getDisplay().setCurrent(about);
   } else if (index < 0) {
    return;
   } else if (c == Commands.openCommand || c == List.SELECT_COMMAND) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
@@ -142,5 +144,29 @@ public class ViewsTest {
         Alert alert = (Alert) Emulator.waitFor(Alert.class);
         assertEquals("430 no such article", alert.getString());
         assertTrue(peer.commands.contains("BODY <3@x>"));
+    }
+
+    @Test
+    public void editedServerIsReachedAtItsNewPort() throws Exception {
+        Settings.setAutoFetch(true);
+        NntpPeer second = new NntpPeer();
+        ServerListScreen list = MainMenuTest.servers();
+        for (NntpPeer each : new NntpPeer[] {peer, second}) {
+            each.on("GROUP sfnet.viestinta.nyyssit", "211 0 0 0 sfnet.viestinta.nyyssit");
+            list.setSelectedIndex(0, true);
+            list.commandAction(Commands.editCommand, list);
+            Form form = (Form) Emulator.waitFor(ServerForm.class);
+            MainMenuTest.type(form, 1, "127.0.0.1");
+            MainMenuTest.type(form, 2, String.valueOf(each.port()));
+            Emulator.press((CommandListener) form, Commands.okCommand, form);
+            MainMenuTest.servers().commandAction(Commands.openCommand, list);
+            GroupListScreen groups = (GroupListScreen) Emulator.waitFor(GroupListScreen.class);
+            groups.commandAction(Commands.openCommand, groups);
+            Emulator.until(() -> each.commands.contains("GROUP sfnet.viestinta.nyyssit"));
+            ThreadView view = (ThreadView) Emulator.waitFor(ThreadView.class);
+            view.commandAction(Commands.backCommand, view);
+            groups.commandAction(Commands.backCommand, groups);
+        }
+        second.close();
     }
 }
