@@ -61,10 +61,11 @@ public final class Threader {
  }
 
  /**
-  * Makes child the first child of parent, unless that would make a loop.
+  * Makes child the first child of parent, unless that would make a loop: parent is child, or child
+  * stands above parent.
   */
  private static void link(ThreadEntry parent, ThreadEntry child) {
-  if (parent == child || child.contains(parent)) {
+  if (parent == child) {
    return;
   }
   for (ThreadEntry up = parent.parent; up != null; up = up.parent) {
