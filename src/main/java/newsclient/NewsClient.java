@@ -57,10 +57,14 @@ public abstract class NewsClient extends MIDlet {
         loader = new Thread() {
         
             public final void run() {
-                app.nntpClient = new NntpSession();
-                servers = NewsStore.loadServers();
-                listScreen = new ServerListScreen( app );
-                listScreen.setServers( servers );
+                // Under the MIDlet's lock, as pauseApp and destroyApp are, so they see these
+                // fields once loading is done.
+                synchronized (app) {
+                    app.nntpClient = new NntpSession();
+                    servers = NewsStore.loadServers();
+                    listScreen = new ServerListScreen( app );
+                    listScreen.setServers( servers );
+                }
             }
         
         };

@@ -136,7 +136,8 @@ public final class ArticleOverview
         ovTok.nextToken();  // Consume following TAB
       }
       // The last field has no trailing tab to consume.
-      if ((line = ovTok.nextToken()) != null) {
+      if ((line = ovTok.nextToken()) != null  &&
+          !line.equals( "\t" )) {
         this.lineCount = Integer.parseInt( line );
       }
       // An article number of at least 1 and a message ID are required; without them the result is

@@ -44,11 +44,14 @@ public final class NewsStore {
       settingsData = encodeSettings();
       keyStore = new RecordKeyStore( "NewsServerStore" );
       keyStore.open();
-      keyStore.putValue( "NewsServers", serverData );
-      keyStore.putValue( "Settings", settingsData );
-      // Any IOException or RecordStoreException becomes a RuntimeException. When this is called
-      // from shutdown, that exception propagates out of destroyApp.
-      keyStore.close();
+      try {
+        keyStore.putValue( "NewsServers", serverData );
+        keyStore.putValue( "Settings", settingsData );
+      } finally {
+        // Any IOException or RecordStoreException becomes a RuntimeException. When this is called
+        // from shutdown, that exception propagates out of destroyApp.
+        keyStore.close();
+      }
     } catch (IOException ioe) {
       ioe.printStackTrace();
       throw new RuntimeException( ioe.toString() );
@@ -70,9 +73,12 @@ public final class NewsStore {
       RecordKeyStore keyStore;
       keyStore = new RecordKeyStore( "NewsServerStore" );
       keyStore.open();
-      serverData = keyStore.getValue( "NewsServers" );
-      settingsData = keyStore.getValue( "Settings" );
-      keyStore.close();
+      try {
+        serverData = keyStore.getValue( "NewsServers" );
+        settingsData = keyStore.getValue( "Settings" );
+      } finally {
+        keyStore.close();
+      }
       // Decoding happens after the store is closed. Missing or empty server data yields the
       // default list, and missing settings keep the current values.
       servers = decodeServers( serverData );
@@ -114,7 +120,8 @@ public final class NewsStore {
     }
     byteOut = new ByteArrayOutputStream();
     dataOut = new DataOutputStream( byteOut );
-    dataOut.writeInt( servers.getServerCount() );
+    // Null entries are skipped, so only the others are counted.
+    dataOut.writeInt( countEntries( servers.enumerateServers() ) );
     serverList = servers.enumerateServers();
     while (serverList.hasMoreElements()) {
       next = (NewsServer)serverList.nextElement();
@@ -133,7 +140,7 @@ public final class NewsStore {
       dataOut.writeBoolean( secure );
       dataOut.writeUTF( (userName != null) ? userName : "" );
       dataOut.writeUTF( (password != null) ? password : "" );
-      dataOut.writeInt( next.getGroupCount() );
+      dataOut.writeInt( countEntries( next.getGroups() ) );
       groupList = next.getGroups();
       while (groupList.hasMoreElements()) {
         nextGroup = (Newsgroup)groupList.nextElement();
@@ -151,6 +158,20 @@ public final class NewsStore {
     dataOut.flush();
     serverData = byteOut.toByteArray();
     return serverData;
+  }
+
+  /**
+   * Counts the entries that are not null, the ones that <CODE>encodeServers</CODE> writes.
+   *
+   * @param entries the servers or groups
+   * @return The count
+   */
+  private static int countEntries( Enumeration entries ) {
+    int count = 0;
+    while (entries.hasMoreElements()) {
+      if (entries.nextElement() != null) count++;
+    }
+    return count;
   }
 
   /**

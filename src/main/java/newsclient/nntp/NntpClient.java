@@ -228,11 +228,10 @@ public class NntpClient extends NntpConnectionBase {
     protected final void sendCommand(final int cmd, final String arg)
             throws NntpException {
         final String s = NntpCommands.commandName(cmd);
-        final StringBuffer buf = new StringBuffer(s.length() + 1 + arg.length());
+        final StringBuffer buf = new StringBuffer(s);
         if (arg != null) {
             // The command name and its argument are joined by a single space, e.g. "GROUP
             // misc.test".
-            buf.append(s);
             buf.append(' ');
             buf.append(arg);
         }

@@ -85,82 +85,85 @@ public final class NntpSession extends NntpClient {
             private int win = -1;
 
             public final void run() {
-                try {
-                    // Read before selectNewsgroup parses the fresh counts into the group, so
-                    // articles above this value count as new.
-                    long oldHigh = group.getHigh();
-                    if (!isConnected()) {
-                        listener.connecting();
-                        connect(server.getHost(), server.getPort());
-                        listener.connected();
-                    }
-
-                    selectNewsgroup(group);
-                    // Skipped when incremental mode finds no new articles. An empty group is never
-                    // fetched.
-                    if ((!inc || oldHigh < group.getHigh())
-                            && group.getCount() > 0) {
-                        long top, start;
-                        top = (resumeLast) ? group.getLastRead()
-                                : group.getHigh();
-                        start = group.getLow();
-
-                        // The range is the last win articles ending at top, but never below low.
-                        // Example: low 100, top 1000, win 300 gives start 701.
-                        long newStart = top - win + 1;
-                        if (newStart > start) {
-                            start = newStart;
+                // One fetch at a time uses the connection: a fetch started meanwhile waits here.
+                synchronized (NntpSession.this) {
+                    try {
+                        // Read before selectNewsgroup parses the fresh counts into the group, so
+                        // articles above this value count as new.
+                        long oldHigh = group.getHigh();
+                        if (!isConnected()) {
+                            listener.connecting();
+                            connect(server.getHost(), server.getPort());
+                            listener.connected();
                         }
-                        // Incremental mode also starts past the old high mark. With oldHigh 950
-                        // the example becomes 951-1000.
-                        if (inc) {
-                            newStart = oldHigh + 1;
+
+                        selectNewsgroup(group);
+                        // Skipped when incremental mode finds no new articles. An empty group is
+                        // never fetched.
+                        if ((!inc || oldHigh < group.getHigh())
+                                && group.getCount() > 0) {
+                            long top, start;
+                            top = (resumeLast) ? group.getLastRead()
+                                    : group.getHigh();
+                            start = group.getLow();
+
+                            // The range is the last win articles ending at top, but never below
+                            // low. Example: low 100, top 1000, win 300 gives start 701.
+                            long newStart = top - win + 1;
                             if (newStart > start) {
                                 start = newStart;
                             }
-                        }
-                        // A one-article range (start == top) is sent only when ending at the high
-                        // mark. When resuming from last read, start must be below top.
-                        if (top > start || (top >= start && !resumeLast)) {
-                            sendXover(Long.toString(start) + "-"
-                                + Long.toString(top));
-                            final NntpResponse resp;
-                            // 224: overview information follows.
-                            if ((resp = readResponse()).isCode(224)) {
-                                listener.receiving();
-                                final Enumeration e = readMultilineEnumeration();
-                                while (e.hasMoreElements()) {
-                                    final String s = (String)e.nextElement();
-                                    final ArticleOverview ov;
-                                    ov = new ArticleOverview(s);
-                                    // Articles known before this fetch are marked.
-                                    if (ov.getArticleNumber() < oldHigh + 1) {
-                                        ov.setMarked(true);
-                                    }
-                                    group.addArticle(ov);
+                            // Incremental mode also starts past the old high mark. With oldHigh 950
+                            // the example becomes 951-1000.
+                            if (inc) {
+                                newStart = oldHigh + 1;
+                                if (newStart > start) {
+                                    start = newStart;
                                 }
-                                // Records the range start, not the highest article received, as
-                                // last read.
-                                group.setLastRead(start);
-                            } else if (resp.isCode(412)
-                                    || resp.isCode(420)
-                                    || resp.isCode(502)) {
-                                throw new NntpException(resp, (byte) 8);
                             }
-                            else {
-                                throw new NntpException(resp, (byte) 8);
+                            // A one-article range (start == top) is sent only when ending at the
+                            // high mark. When resuming from last read, start must be below top.
+                            if (top > start || (top >= start && !resumeLast)) {
+                                sendXover(Long.toString(start) + "-"
+                                    + Long.toString(top));
+                                final NntpResponse resp;
+                                // 224: overview information follows.
+                                if ((resp = readResponse()).isCode(224)) {
+                                    listener.receiving();
+                                    final Enumeration e = readMultilineEnumeration();
+                                    while (e.hasMoreElements()) {
+                                        final String s = (String)e.nextElement();
+                                        final ArticleOverview ov;
+                                        ov = new ArticleOverview(s);
+                                        // Articles known before this fetch are marked.
+                                        if (ov.getArticleNumber() < oldHigh + 1) {
+                                            ov.setMarked(true);
+                                        }
+                                        group.addArticle(ov);
+                                    }
+                                    // Records the range start, not the highest article received, as
+                                    // last read.
+                                    group.setLastRead(start);
+                                } else if (resp.isCode(412)
+                                        || resp.isCode(420)
+                                        || resp.isCode(502)) {
+                                    throw new NntpException(resp, (byte) 8);
+                                }
+                                else {
+                                    throw new NntpException(resp, (byte) 8);
+                                }
                             }
                         }
-                    }
-                    // Also reached when nothing needed fetching.
-                    listener.completed();
+                        // Also reached when nothing needed fetching.
+                        listener.completed();
 
-                } catch (final NntpException e) {
-                    // Any failure is reported to the listener and the connection is dropped.
-                    e.printReport();
-                    e.printStackTrace();
-                    listener.failed(e.getMessage());
-                    disconnect();
+                    } catch (final NntpException e) {
+                        // Any failure is reported to the listener and the connection is dropped.
+                        e.printReport();
+                        e.printStackTrace();
+                        listener.failed(e.getMessage());
+                        disconnect();
+                    }
                 }
             }
 
@@ -216,41 +219,45 @@ public final class NntpSession extends NntpClient {
              * Run the NNTP client code in a separate thread.
              */
             public final void run() {
-                try {
-                    if (!isConnected()) {
-                        listener.connecting();
-                        connect(server.getHost(), server.getPort());
-                        listener.connected();
-                    }
-                    listener.requesting();
-                    // The body is requested by Message-ID, so no group is selected first.
-                    sendBody(ov.getMessageId());
-                    final NntpResponse resp;
-                    // 222: article body follows.
-                    if ((resp = readResponse()).isCode(222)) {
-                        final String[] headers = readMultilineArray();
-                        // The body lines are stored through setExtraHeaders.
-                        ov.setExtraHeaders(headers);
-                    } else if (resp.isCode(430)) {
-                        throw new NntpException(resp, (byte) 8);
-                    } else if (resp.isCode(480)
-                            && !this.retried && server.isSecure()) {
-                        // Authentication required: log in and fetch again.
-                        authenticate();
-                        // A 480 leads to a login only when the server is marked secure. The fetch
-                        // is then repeated on a new thread.
-                        this.retried = true;
-                        fetchArticle(ov, listener);
-                    } else {
-                        throw new NntpException(resp, (byte) 8);
-                    }
-                    listener.completed();
+                // One fetch at a time uses the connection: a fetch started meanwhile waits here.
+                synchronized (NntpSession.this) {
+                    try {
+                        if (!isConnected()) {
+                            listener.connecting();
+                            connect(server.getHost(), server.getPort());
+                            listener.connected();
+                        }
+                        listener.requesting();
+                        // The body is requested by Message-ID, so no group is selected first.
+                        sendBody(ov.getMessageId());
+                        final NntpResponse resp;
+                        // 222: article body follows.
+                        if ((resp = readResponse()).isCode(222)) {
+                            final String[] headers = readMultilineArray();
+                            // The body lines are stored through setExtraHeaders.
+                            ov.setExtraHeaders(headers);
+                        } else if (resp.isCode(430)) {
+                            throw new NntpException(resp, (byte) 8);
+                        } else if (resp.isCode(480)
+                                && !this.retried && server.isSecure()) {
+                            // Authentication required: log in and fetch again.
+                            authenticate();
+                            // A 480 leads to a login only when the server is marked secure. The
+                            // fetch is then repeated once, on this thread, which reports the end.
+                            this.retried = true;
+                            run();
+                            return;
+                        } else {
+                            throw new NntpException(resp, (byte) 8);
+                        }
+                        listener.completed();
 
-                } catch (final NntpException e) {
-                    e.printReport();
-                    e.printStackTrace();
-                    listener.failed(e.getMessage());
-                    disconnect();
+                    } catch (final NntpException e) {
+                        e.printReport();
+                        e.printStackTrace();
+                        listener.failed(e.getMessage());
+                        disconnect();
+                    }
                 }
             }
 

@@ -53,10 +53,16 @@ public final class RecordKeyStore {
     }
 
     synchronized (lock) {
-      // The key store and the data store are opened together, and each is created if absent.
+      // The key store and the data store are opened together, and each is created if absent. When
+      // either fails, close releases what was opened and the name.
       if (keyStore == null && this.dataStore == null) {
-        keyStore = RecordStore.openRecordStore(storeName, true);
-        this.dataStore = RecordStore.openRecordStore(storeName + "_data", true);
+        try {
+          keyStore = RecordStore.openRecordStore(storeName, true);
+          this.dataStore = RecordStore.openRecordStore(storeName + "_data", true);
+        } catch (RecordStoreException ex) {
+          close();
+          throw ex;
+        }
       }
     }
   }
@@ -65,10 +71,12 @@ public final class RecordKeyStore {
     synchronized (lock) {
       if (keyStore != null) {
         keyStore.closeRecordStore();
+        keyStore = null;
       }
 
       if (dataStore != null) {
         dataStore.closeRecordStore();
+        dataStore = null;
       }
     }
 
@@ -143,6 +151,7 @@ public final class RecordKeyStore {
     }, null, false)).hasNextElement()) {
       keyRecordId = records.nextRecordId();
     }
+    records.destroy();
 
     return keyRecordId;
   }

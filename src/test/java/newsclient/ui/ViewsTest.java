@@ -113,6 +113,9 @@ public class ViewsTest {
         view = new ThreadView(client, view, new NewsServer("silent", "127.0.0.1", silent.getLocalPort(), false, null, null),
             new Newsgroup("local.test"));
         view.commandAction(Commands.getListCommand, view);
+        // The fetch starts once the failed one has dropped its connection.
+        ThreadView silentView = view;
+        Emulator.until(() -> "Connecting...".equals(silentView.getTitle()));
         Thread.sleep(300);
         view.commandAction(Commands.stopCommand, view);
         assertEquals("Connection closed", ((Alert) Emulator.waitFor(Alert.class)).getString());
