@@ -31,10 +31,10 @@ public final class ArticleOverview
   private String normalizedSubject;
   private boolean isReply;
   /**
-   * parent is read by getChild and set by setChild; child is read by getNext and set by setNext.
+   * The first reply, set by setChild, and the next article on the same level, set by setNext.
    */
-  private ArticleOverview parent;
   private ArticleOverview child;
+  private ArticleOverview next;
   private String decodedSubject;
   private String decodedAuthor;
   private boolean marked;
@@ -57,8 +57,8 @@ public final class ArticleOverview
     this.extraHeaders = null;
     this.normalizedSubject = null;
     this.isReply = false;
-    this.parent = null;
     this.child = null;
+    this.next = null;
     this.decodedSubject = null;
     this.decodedAuthor = null;
     this.marked = false;
@@ -296,7 +296,7 @@ public final class ArticleOverview
    * @return The node, or null.
    */
   public final Object getChild() {
-    return this.parent;
+    return this.child;
   }
 
   /**
@@ -305,7 +305,7 @@ public final class ArticleOverview
    * @return The node, or null.
    */
   public final Object getNext() {
-    return this.child;
+    return this.next;
   }
 
   /**
@@ -335,10 +335,10 @@ public final class ArticleOverview
   }
 
   /**
-   * Sets the parent of this node.
+   * Sets the first child of this node.
    */
   public final void setChild( Object child ) {
-    this.parent = (ArticleOverview)child;
+    this.child = (ArticleOverview)child;
     this.normalizedSubject = null;
   }
 
@@ -346,17 +346,17 @@ public final class ArticleOverview
    * Sets the next article in this node's level.
    */
   public final void setNext( Object next ) {
-    this.child = (ArticleOverview)next;
+    this.next = (ArticleOverview)next;
     this.normalizedSubject = null;
   }
 
   /**
-   * Returns true if the article has a parent in thread.
+   * Returns true if the article has a reply in thread.
    *
-   * @return true if the article has a parent
+   * @return true if the article has a reply
    */
-  public final boolean hasParent() {
-    return (this.parent != null)? true : false;
+  public final boolean hasChild() {
+    return (this.child != null)? true : false;
   }
 
 //##################
