@@ -45,7 +45,7 @@ public abstract class NewsClient extends MIDlet {
         this.closeConnection();
     }
     
-    public final synchronized void destroyApp( boolean noit ) {
+    public final synchronized void destroyApp( boolean unconditional ) {
         this.shutdown();
         this.notifyDestroyed();
     }

@@ -329,11 +329,11 @@ public final class NntpSession extends NntpClient {
      * retrying if credentials are required.
      *
      * @param group A reference to the <code>Newsgroup</code> object.
-     * @param r Set to <code>true</code> when the request is retried.
+     * @param retried Set to <code>true</code> when the request is retried.
      * @exception NntpException If there is an error selecting the newsgroup.
      */
     private void selectNewsgroupRetry(final Newsgroup group,
-            final boolean r) throws NntpException {
+            final boolean retried) throws NntpException {
         if (group == null) {
             throw new IllegalArgumentException("No newsgroup given");
         }
@@ -354,8 +354,8 @@ public final class NntpSession extends NntpClient {
             throw new NntpException(resp, (byte) 8);
         }
         else if (resp.isCode(480)
-                && !r && this.server.isSecure()) {
-            // Retried once with r set, so a second 480 ends in type 8.
+                && !retried && this.server.isSecure()) {
+            // Retried once, so a second 480 ends in type 8.
             authenticate();
             selectNewsgroupRetry(group, true);
         }
