@@ -99,7 +99,6 @@ public final class ArticleOverview
       // while a filled field is followed by its own tab, consumed below. In
       // "12\tHi\tA\tD\t<m@x>\t\t300\t9" the references field is empty and stays null.
       ovTok = new Tokenizer( articleOverview, "\t", true );
-      line = null;
       if ((line = ovTok.nextToken()) != null  &&
           !line.equals( "\t" )) {
         this.articleNumber = Long.parseLong( line );
@@ -328,8 +327,7 @@ public final class ArticleOverview
   public final ArticleOverview copyHeader() {
     // Only the subject is copied. The copy keeps article number -1 and a null message ID, so
     // isMissingId returns true and Newsgroup.addArticle cannot key it.
-    ArticleOverview copy = null;
-    copy = new ArticleOverview();
+    ArticleOverview copy = new ArticleOverview();
     copy.subject = this.subject;
     return copy;
   }
@@ -446,7 +444,7 @@ public final class ArticleOverview
       return;
     }
     int begin, end, len, close;
-    String subject = this.subject, next;
+    String subject = this.subject;
     boolean trim = true;
     begin = 0;
     len = subject.length();
@@ -489,8 +487,7 @@ public final class ArticleOverview
     if (begin == 0  &&  end == len) {
       this.normalizedSubject = subject;
     } else {
-      next = subject.substring( begin, end );
-      this.normalizedSubject = next;
+      this.normalizedSubject = subject.substring( begin, end );
     }
   }
 

@@ -22,7 +22,6 @@ public final class NewsServerList {
    */
   public NewsServerList() {
     super();
-    this.servers = null;
     this.servers = new Vector();
   }
 

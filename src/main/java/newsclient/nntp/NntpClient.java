@@ -294,7 +294,6 @@ public class NntpClient extends NntpConnectionBase {
         // Lines are collected until one that holds only ".". If a read fails before any line is
         // stored, the error is rethrown. If it fails after at least one line, the lines read so
         // far are returned like a complete list.
-        NntpException nntpException = null;
         final Vector v = new Vector(8);
         for (;;) {
             try {
@@ -329,7 +328,6 @@ public class NntpClient extends NntpConnectionBase {
      * @exception NntpException If there is an error reading the line.
      */
     private String readLine() throws NntpException {
-        NntpException nntpException = null;
         try {
             // Both failures become type 4, but only a transport failure closes the connection.
             return serverInfo.readLine();

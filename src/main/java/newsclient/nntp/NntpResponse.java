@@ -88,7 +88,7 @@ public final class NntpResponse {
             throw new NntpException(Integer.toString(n), (byte) 5);
         }
 
-        this.code = (short)n;
+        this.code = n;
     }
 
     /**
