@@ -292,7 +292,6 @@ public final class NewsStore {
     NewsServerList list = null;
     NewsServer s1, s2, s3, s4;
     Newsgroup g1, g2, g3, g4;
-    System.getProperty( "microedition.locale" );
 
     // Fallback used only when no server record is stored. Every entry uses port 119 with no
     // security and no credentials.

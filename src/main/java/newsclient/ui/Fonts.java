@@ -11,14 +11,9 @@ public final class Fonts {
  public static final Font italic;
 
  static {
-  // The fonts returned here and for the medium sizes are discarded; only the small ones are kept.
-  Font.getFont(Font.FONT_STATIC_TEXT);
   smallPlain = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   smallBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
   smallItalic = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL);
-  Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-  Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-  Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
   // The default names point at the small fonts, so plain is the same object as smallPlain.
   plain = smallPlain; // overrides default
   bold = smallBold; // overrides default
